@@ -160,7 +160,7 @@ public class UMShareActivity extends Activity {
 
 			String icon = null;
 			String name = data.get("nickname");
-			if (platform == SHARE_MEDIA.QQ) {
+			if (platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.SINA) {
 				icon = data.get("profile_image_url");
 				name = data.get("screen_name");
 			}
