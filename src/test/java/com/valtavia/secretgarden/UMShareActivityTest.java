@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.android.volley.Network;
@@ -91,7 +92,7 @@ public class UMShareActivityTest {
         resp.errCode = errCode;
         resp.code = code;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
-        android.os.Bundle extras = new android.os.Bundle();
+        Bundle extras = new Bundle();
         resp.toBundle(extras);
         intent.putExtras(extras);
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
