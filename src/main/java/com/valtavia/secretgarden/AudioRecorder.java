@@ -53,7 +53,9 @@ public class AudioRecorder
 		_audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		
 		boolean result = false;
-		_recorder.reset();
+		if (!_recording) {
+			_recorder.reset();
+		}
 		
 		 try {
 			 _recorder.setAudioSource(MediaRecorder.AudioSource.MIC);		// Here we set the audio source
@@ -221,6 +223,7 @@ public class AudioRecorder
         	    dis = new DataInputStream(new FileInputStream(file));
         	} catch (FileNotFoundException e) {
         	    e.printStackTrace();
+        	    return null;
         	}
         	byts = new byte[(int) file.length()];
         	try {

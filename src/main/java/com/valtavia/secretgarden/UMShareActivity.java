@@ -65,7 +65,9 @@ public class UMShareActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_umshare);
 		alreadDone = false;
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 		mShareAPI = UMShareAPI.get(this);
 		instance = this;
 

@@ -82,5 +82,8 @@ public class AudioRecorderTest {
     public void missingRecordingGivesNothing() {
         assertFalse(AudioRecorder.PlayRecord(path));
         assertNull(AudioRecorder.GetRecordFileData());
+
+        AudioRecorder.InitRecorder(folder.getRoot().getPath()); // there, but no file to open
+        assertNull(AudioRecorder.GetRecordFileData());
     }
 }
