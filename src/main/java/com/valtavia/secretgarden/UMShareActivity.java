@@ -150,14 +150,14 @@ public class UMShareActivity extends Activity {
 	private static UMAuthListener umUserInfoAuthListener = new UMAuthListener() {
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-			String platfromStr = "";
+			String platformStr = "";
 
 			if (platform == SHARE_MEDIA.WEIXIN) {
-				platfromStr = "WeiXin";
+				platformStr = "WeiXin";
 			} else if (platform == SHARE_MEDIA.QQ) {
-				platfromStr = "QQ";
+				platformStr = "QQ";
 			} else if (platform == SHARE_MEDIA.SINA) {
-				platfromStr = "WeiBo";
+				platformStr = "WeiBo";
 			}
 
 			String icon = null;
@@ -168,7 +168,7 @@ public class UMShareActivity extends Activity {
 			}
 
 			if (name != null && !"".equals(name) && icon != null && !"".equals(icon)) {
-				loginAuthCallBack(true, platfromStr, instance.openid, name, icon);
+				loginAuthCallBack(true, platformStr, instance.openid, name, icon);
 			}
 
 			instance.finish();
@@ -228,7 +228,7 @@ public class UMShareActivity extends Activity {
 		}
 	};
 
-	private static void getWeiXinAssessToken() {
+	private static void getWeiXinAccessToken() {
 		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + UMShareActivity.CODE + "&grant_type=authorization_code";
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 			@Override
@@ -326,7 +326,7 @@ public class UMShareActivity extends Activity {
 				if (resp.errCode == 0) {
 					SendAuth.Resp result = (SendAuth.Resp) resp;
 					UMShareActivity.CODE = result.code;
-					getWeiXinAssessToken();
+					getWeiXinAccessToken();
 				}else{
 					UMShareActivity.instance.finish();
 				}
