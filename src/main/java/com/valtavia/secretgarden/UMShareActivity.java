@@ -323,7 +323,7 @@ public class UMShareActivity extends Activity {
 
 			@Override
 			public void success(BaseResp resp) {
-				if (resp.errCode == 0) {
+				if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 					SendAuth.Resp result = (SendAuth.Resp) resp;
 					UMShareActivity.CODE = result.code;
 					getWeiXinAccessToken();
@@ -416,10 +416,7 @@ public class UMShareActivity extends Activity {
 		float scaleHeight = (float) newHeight / height;
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap bitmap = null;
-		bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
-
-		return bitmap;
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
 	}
 
 	public void onBack(View v) {
